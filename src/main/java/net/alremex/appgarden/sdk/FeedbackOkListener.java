@@ -1,0 +1,23 @@
+package net.alremex.appgarden.sdk;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Sends the typed text as feedback when the dialog's Ok button is pressed.
+ */
+class FeedbackOkListener implements DialogInterface.OnClickListener {
+
+	final FeedbackRunnable owner;
+	private final EditText input;
+
+	FeedbackOkListener(FeedbackRunnable ownerClass, EditText editText) {
+		owner = ownerClass;
+		input = editText;
+	}
+
+	public void onClick(DialogInterface dialog, int whichButton) {
+		String value = input.getText().toString();
+		WebServiceApi.getInstance().feedback(value);
+	}
+}
