@@ -1,7 +1,7 @@
 package net.alremex.appgarden.sdk.json;
 
 import net.alremex.appgarden.sdk.data.LogCatData;
-import net.alremex.appgarden.sdk.tools.Base64;
+import net.iharder.Base64;
 import net.alremex.appgarden.sdk.tools.Dlog;
 
 import org.json.JSONException;
