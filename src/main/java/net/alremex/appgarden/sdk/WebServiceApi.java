@@ -26,7 +26,7 @@ import net.alremex.appgarden.sdk.tools.Dlog;
  * listener.
  */
 public class WebServiceApi implements HttpOperationListener {
-	private static final String BASE_URL = "https://api.service.example";
+	private static final String BASE_URL = System.getProperty("appgarden.url", "https://api.service.example");
 
 	private static final String CHECK_APP = BASE_URL+"/checkApp/";
 	private static final String INFOS = BASE_URL+"/infos";
