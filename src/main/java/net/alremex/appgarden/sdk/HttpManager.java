@@ -1,6 +1,9 @@
 package net.alremex.appgarden.sdk;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,6 +66,12 @@ public class HttpManager implements Runnable {
 	 * Sentinel url: an operation with this url stops the worker loop instead of being sent.
 	 */
 	private static final String END_SIGNAL = "ag://event/end";
+
+	/**
+	 * Operations still queued when the worker ends wait in this file, in java.io.tmpdir (the app's
+	 * cache directory on Android), until a worker starts again.
+	 */
+	private static final String SAVED_OPERATIONS = "appgarden-operations.json";
 
 	private BlockingQueue<HttpOperation> operations = null;
 	private Thread operationThread = null;
@@ -120,9 +130,56 @@ public class HttpManager implements Runnable {
 	}
 
 	private void saveQueuedOperations() {
+		JSONArray saved = new JSONArray();
+		HttpOperation op = null;
+		while((op = operations.poll()) != null) {
+			if(!END_SIGNAL.equals(op.url)) {
+				try {
+					saved.put(new JSONObject().put("url", op.url).put("body", op.input.getJSONObject()));
+				} catch (JSONException e) {
+					Dlog.e("HttpManager.saveQueuedOperations() unable to save "+op, e);
+				}
+			}
+		}
+		if(saved.length() == 0) {
+			return;
+		}
+		try {
+			FileWriter writer = new FileWriter(new File(System.getProperty("java.io.tmpdir"), SAVED_OPERATIONS));
+			try {
+				writer.write(saved.toString());
+			} finally {
+				writer.close();
+			}
+		} catch (IOException e) {
+			Dlog.e("HttpManager.saveQueuedOperations() failed", e);
+		}
 	}
 
 	private void restorePreviousOperations() {
+		File file = new File(System.getProperty("java.io.tmpdir"), SAVED_OPERATIONS);
+		if(!file.exists()) {
+			return;
+		}
+		try {
+			String content = convertStreamToString(new FileInputStream(file));
+			file.delete();
+			JSONArray saved = new JSONArray(content);
+			for(int i = 0; i < saved.length(); i++) {
+				final JSONObject body = saved.getJSONObject(i).getJSONObject("body");
+				WsRequest req = new WsRequest() {
+					@Override
+					public JSONObject getJSONObject() {
+						return body;
+					}
+				};
+				operations.offer(new HttpOperation(saved.getJSONObject(i).getString("url"), req, WebServiceApi.getInstance()));
+			}
+		} catch (IOException e) {
+			Dlog.e("HttpManager.restorePreviousOperations() failed", e);
+		} catch (JSONException e) {
+			Dlog.e("HttpManager.restorePreviousOperations() unable to parse saved operations", e);
+		}
 	}
 
 	private static void doOperation(HttpOperation operation) {
