@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Toast;
 
 import net.alremex.appgarden.sdk.data.DeviceInformationData;
@@ -76,15 +75,11 @@ public class AppGardenAgent implements Thread.UncaughtExceptionHandler {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				// The toast runs on a new thread, which needs its own looper; Looper.loop never
-				// returns, so this thread stays alive.
-				Looper.prepare();
 		        Toast.makeText(instance.parentActivity, "A new version is available. Please, check it out as soon as possible.", Toast.LENGTH_LONG).show();
-				Looper.loop();
 			}			
 		};
-		Thread t = new Thread(r);
-		t.start();
+		// The toast is shown on the activity's UI thread.
+		instance.parentActivity.runOnUiThread(r);
 	}
 
 	public static void passExam(String examName) {
@@ -114,9 +109,10 @@ public class AppGardenAgent implements Thread.UncaughtExceptionHandler {
 
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Dlog.i("AppGardenAgent caught unhandled Exception", ex);
-		// Posts the crash only when the key is valid; the request is queued, not sent before the
-		// default handler runs.
+		// Posts the crash only when the key is valid, then waits for it to be sent, as the default
+		// handler ends the process.
 		WebServiceApi.getInstance().crash(ex);
+		HttpManager.getInstance().stopAndWait(10000);
 
 		if( defaultUEHandler != null) {
 			defaultUEHandler.uncaughtException(thread, ex);

@@ -2,6 +2,7 @@ package net.alremex.appgarden.sdk;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,8 +18,8 @@ class FeedbackRunnable implements Runnable {
 	}
 
 	public void run() {		
-		// A looper is needed to build and show the dialog off the main thread; loop never returns,
-		// so the thread is held for good.
+		// A looper is needed to build and show the dialog off the main thread; it quits when the
+		// dialog is dismissed, which ends the thread.
 		Looper.prepare();
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -31,7 +32,11 @@ class FeedbackRunnable implements Runnable {
 
 		alert.setNegativeButton("Cancel", new FeedbackCancelListener(this));
 
-		alert.show();
+		alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				Looper.myLooper().quit();
+			}
+		});
 		Looper.loop();
 	}
 }

@@ -129,6 +129,20 @@ public class HttpManager implements Runnable {
 		operations.offer(op);
 	}
 
+	/**
+	 * Stops the worker and waits, at most timeout milliseconds, until the operations posted before
+	 * are sent; a failed one is retried after the next start.
+	 */
+	public void stopAndWait(long timeout) {
+		Thread worker = operationThread;
+		if(worker != Thread.currentThread()) {
+			stop();
+			try {
+				worker.join(timeout);
+			} catch (InterruptedException e) { }
+		}
+	}
+
 	private void saveQueuedOperations() {
 		JSONArray saved = new JSONArray();
 		HttpOperation op = null;
@@ -197,7 +211,7 @@ public class HttpManager implements Runnable {
 		httppost.setHeader( "Content-type", "application/json" );
 
 		try {
-			httppost.setEntity(new StringEntity(operation.input.getJSONObject().toString()));
+			httppost.setEntity(new StringEntity(operation.input.getJSONObject().toString(), "UTF-8"));
 
 			// Execute the request
 			operation.attempt++;

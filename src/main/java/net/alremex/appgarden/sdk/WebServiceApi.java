@@ -117,7 +117,7 @@ public class WebServiceApi implements HttpOperationListener {
 		}
 	}
 	
-	public void onStartSessionResponse(StartSession.StartSessionResponse resp)  {
+	public synchronized void onStartSessionResponse(StartSession.StartSessionResponse resp)  {
 		Dlog.d("WebServiceApi.onStartSessionResponse() "+resp.sessionHashKey);
 		sessionHashKey = resp.sessionHashKey;
 		
@@ -139,7 +139,7 @@ public class WebServiceApi implements HttpOperationListener {
 		}
 	}
 	
-	public void checkpoint(String description) {
+	public synchronized void checkpoint(String description) {
 		try {
 			networkChange();
 			// Apostrophes become spaces before url encoding; e.g. "level 'one'" is sent as

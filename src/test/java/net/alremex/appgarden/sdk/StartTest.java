@@ -3,6 +3,8 @@ package net.alremex.appgarden.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import java.util.List;
 
 import net.alremex.appgarden.stubs.WebServiceStub;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,6 +35,9 @@ public class StartTest {
 		assertEquals("035", infos.getString("sdk"));
 		List<JSONObject> sessions = Service.await(stub, "startSession", 1);
 		assertTrue(sessions.get(0).getJSONObject("answer").has("hashkey"));
-		assertTrue(Service.eventually(() -> ShadowToast.showedToast("A new version is available. Please, check it out as soon as possible.")));
+		assertTrue(Service.eventually(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return ShadowToast.showedToast("A new version is available. Please, check it out as soon as possible.");
+		}));
 	}
 }
