@@ -70,13 +70,13 @@ public class WebServiceApi implements HttpOperationListener {
 	public static void setDeviceInfo(DeviceInformationData deviceInfoData) {
 		getInstance().deviceInfo = deviceInfoData;
 		// Initial connection type, later compared in networkChange; it must be non-null there.
-		getInstance().network = deviceInfoData.get("tc");
+		getInstance().network = deviceInfoData.get(DeviceInformationData.CONNEXION);
 	}
 
 	public void checkApp(String secretKey) {
 		String url = CHECK_APP + secretKey;
 		
-		CheckApp.CheckAppRequest req = new CheckApp.CheckAppRequest(deviceInfo.get("apvr"),  deviceInfo.get("dId"));
+		CheckApp.CheckAppRequest req = new CheckApp.CheckAppRequest(deviceInfo.get(DeviceInformationData.APP_VERSION),  deviceInfo.get(DeviceInformationData.DEVICE_ID));
 		HttpOperation op = new HttpOperation(url, req, this);
 		HttpManager.getInstance().postOperation(op);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import net.alremex.appgarden.example.ExampleActivity;
@@ -44,6 +45,6 @@ public class RegistrationTest {
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent("DEVICE-42"));
 
 		assertEquals("DEVICE-42", Service.await(stub, "checkApp", 1).get(0).getString("deviceId"));
-		assertEquals("DEVICE-42", app.getSharedPreferences("APPGARDEN_DEVICE_INFO_PREFS", 0).getString("dId", null));
+		assertEquals("DEVICE-42", app.getSharedPreferences("APPGARDEN_DEVICE_INFO_PREFS", Context.MODE_PRIVATE).getString("dId", null));
 	}
 }

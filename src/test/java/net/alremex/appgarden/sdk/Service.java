@@ -3,6 +3,7 @@ package net.alremex.appgarden.sdk;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ final class Service {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.versionName = version;
 		if(deviceId != null) {
-			app.getSharedPreferences("APPGARDEN_DEVICE_INFO_PREFS", 0).edit().putString("dId", deviceId).commit();
+			app.getSharedPreferences("APPGARDEN_DEVICE_INFO_PREFS", Context.MODE_PRIVATE).edit().putString("dId", deviceId).commit();
 		}
 	}
 

@@ -153,9 +153,9 @@ public class DeviceInformationData extends HashMap<String,String>
 		
 		try 
 		{
-			// Mode 0 is private mode. The id only exists after setDeviceId has stored one; an
-			// empty stored value is treated as absent.
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			// The id only exists after setDeviceId has stored one; an empty stored value is treated
+			// as absent.
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String deviceId = settings.getString(DEVICE_ID,"");
 			if (!"".equals(deviceId))
 			{
@@ -249,7 +249,7 @@ public class DeviceInformationData extends HashMap<String,String>
 	 */
 	public void setDeviceId(String deviceId)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(DEVICE_ID, deviceId);
 		put(DEVICE_ID , deviceId);
