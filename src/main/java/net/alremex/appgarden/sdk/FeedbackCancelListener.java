@@ -9,8 +9,8 @@ class FeedbackCancelListener implements DialogInterface.OnClickListener {
 
 	final FeedbackRunnable owner;
 
-	FeedbackCancelListener(FeedbackRunnable ownerClass) {
-		owner = ownerClass;
+	FeedbackCancelListener(FeedbackRunnable owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {

@@ -11,8 +11,8 @@ class FeedbackOkListener implements DialogInterface.OnClickListener {
 	final FeedbackRunnable owner;
 	private final EditText input;
 
-	FeedbackOkListener(FeedbackRunnable ownerClass, EditText editText) {
-		owner = ownerClass;
+	FeedbackOkListener(FeedbackRunnable owner, EditText editText) {
+		this.owner = owner;
 		input = editText;
 	}
 

@@ -44,10 +44,10 @@ public class HttpManager implements Runnable {
 
 		HttpOperationListener listener = null;
 
-		public HttpOperation(String url2, WsRequest req, HttpOperationListener l) {
+		public HttpOperation(String url, WsRequest req, HttpOperationListener l) {
 			status = Status.PENDING;
 			attempt = 0;
-			url = url2;
+			this.url = url;
 			input = req;
 			listener = l;
 		}

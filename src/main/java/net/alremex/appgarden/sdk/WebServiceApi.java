@@ -155,7 +155,7 @@ public class WebServiceApi implements HttpOperationListener {
 				waitingOperations.add(op);
 			}
 		} catch (UnsupportedEncodingException e) { 
-			Dlog.e("WebService.checkpoint("+description+") error while encoding name", e);
+			Dlog.e("WebServiceApi.checkpoint("+description+") error while encoding name", e);
 		}
 	}
 	

@@ -193,7 +193,7 @@ public class DeviceInformationData extends HashMap<String,String>
 		} 
 		catch (RuntimeException e) 
 		{
-			Dlog.e("PhoneInformation() Unable to put display details",e);
+			Dlog.e("DeviceInformationData() Unable to put display details",e);
 		} 
 		
 		
@@ -203,7 +203,7 @@ public class DeviceInformationData extends HashMap<String,String>
 		try {
 			   StringBuffer sb = new StringBuffer();
 			   PackageManager lPackageManager = context.getPackageManager();
-			   java.lang.reflect.Method mthd = PackageManager.class.getMethod("getSystemAvailableFeatures", null);
+			   Method mthd = PackageManager.class.getMethod("getSystemAvailableFeatures", null);
 			   Object[] lRetObjects = (Object[]) mthd.invoke(lPackageManager);
 			  
 			   java.lang.reflect.Field lField = null;
